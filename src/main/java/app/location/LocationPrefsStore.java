@@ -1,0 +1,32 @@
+package app.location;
+
+import com.onesignal.core.internal.preferences.impl.PreferencesService;
+
+import location.LocationPrefs;
+
+import prefs.PreferenceStore;
+
+/**
+ * Stores the last-location time under key OS_LAST_LOCATION_TIME in the "OneSignal" preference
+ * group.
+ */
+public final class LocationPrefsStore implements LocationPrefs {
+    private final PreferenceStore _prefs;
+
+    public LocationPrefsStore(PreferenceStore _prefs) {
+        this._prefs = _prefs;
+    }
+
+    @Override
+    public long getLastLocationTime() {
+        // Returns -600000 when nothing is stored. The cast requires the store to be a
+        // PreferencesService.
+        Long l = ((PreferencesService) this._prefs).getLong("OneSignal", "OS_LAST_LOCATION_TIME", -600000L);
+        return l.longValue();
+    }
+
+    @Override
+    public void setLastLocationTime(long j) {
+        ((PreferencesService) this._prefs).saveLong("OneSignal", "OS_LAST_LOCATION_TIME", Long.valueOf(j));
+    }
+}

@@ -1,0 +1,76 @@
+package net.obrodex.az;
+
+import api.PermissionResultCallback;
+
+import common.CoroutineDispatchers;
+
+import requests.HttpQueue;
+
+import android.app.Application;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.os.Build;
+
+import com.onesignal.internal.OneSignalImp;
+
+import debug.LogVerbosity;
+
+import debugimpl.DebugSettingsImpl;
+
+import dispatch.MainDispatcher;
+
+import lazy.LazyValue;
+
+import setup.QueueFactory;
+
+import kotlinx.coroutines.scheduling.d_2;
+
+import push.ContinuationAdapter;
+import push.PushSdk;
+
+public class MyApp extends Application {
+
+    public static HttpQueue requestQueue;
+    public static Typeface regularFont;
+    public static Typeface lightFont;
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // MainActivity reads these statics. Application.onCreate runs before any activity, so they
+        // are set by then.
+        requestQueue = QueueFactory.newQueue(this);
+
+        regularFont = Typeface.createFromAsset(getAssets(), "fonts/montserrat_regular.ttf");
+        lightFont = Typeface.createFromAsset(getAssets(), "fonts/montserrat_light.ttf");
+
+        // The SDK instance is fetched lazily and cast to OneSignalImp on each use. Logging is set
+        // to verbose before initWithContext runs.
+        LazyValue OneSignal = PushSdk.instance;
+        ((DebugSettingsImpl) ((OneSignalImp) OneSignal.getValue()).getDebug()).setLogLevel(LogVerbosity.VERBOSE);
+        ((OneSignalImp) OneSignal.getValue()).initWithContext(this, "YOUR_ONESIGNAL_APP_ID");
+        // The notification permission request is made only on API 24 and newer, and its result
+        // goes to PermissionResultCallback.
+        if (Build.VERSION.SDK_INT >= 24) {
+            d_2 defaultDispatcher = CoroutineDispatchers.defaultDispatcher;
+            MainDispatcher context = kotlinx.coroutines.internal.n_2.a;
+            ((OneSignalImp) OneSignal.getValue()).getNotifications().requestPermission(true, new ContinuationAdapter(context, new PermissionResultCallback()));
+        }
+    }
+
+    @Override
+    public final void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public final void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+}
