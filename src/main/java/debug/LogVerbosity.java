@@ -1,0 +1,5 @@
+package debug;
+
+public enum LogVerbosity {
+    NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE
+}

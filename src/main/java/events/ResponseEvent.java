@@ -1,0 +1,9 @@
+package events;
+
+public class ResponseEvent {
+    public final String response;
+
+    public ResponseEvent(String response) {
+        this.response = response;
+    }
+}

@@ -1,0 +1,7 @@
+package imageload;
+
+public interface RequestTransform {
+    RequestTransform IDENTITY = request -> request;
+
+    ImageRequest transform(ImageRequest request);
+}

@@ -1,0 +1,21 @@
+package lazy;
+
+import java.util.function.Supplier;
+
+/** A value created by its initializer on first use; every later call returns that same value. */
+public class LazyValue {
+    private Supplier<?> initializer;
+    private Object value;
+
+    public LazyValue(Supplier<?> initializer) {
+        this.initializer = initializer;
+    }
+
+    public synchronized Object getValue() {
+        if (initializer != null) {
+            value = initializer.get();
+            initializer = null;
+        }
+        return value;
+    }
+}

@@ -1,0 +1,7 @@
+package location;
+
+public interface LocationPrefs {
+    long getLastLocationTime();
+
+    void setLastLocationTime(long time);
+}

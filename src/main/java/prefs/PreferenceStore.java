@@ -1,0 +1,7 @@
+package prefs;
+
+public interface PreferenceStore {
+    Long getLong(String group, String key, Long defaultValue);
+
+    void saveLong(String group, String key, Long value);
+}
