@@ -38,7 +38,7 @@ public class ImageLoader {
 
     public void enqueue(ImageViewLoad load) {
         ImageView view = load.view.get();
-        if (view != null && loads.get(view) != load) {
+        if (view != null) {
             cancelExisting(view);
             loads.put(view, load);
         }
