@@ -2,19 +2,21 @@ package push;
 
 import api.PermissionResultCallback;
 
-import dispatch.MainDispatcher;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /** Takes the SDK's answer and hands it to the callback on the dispatcher. */
 public class ContinuationAdapter {
-    private final MainDispatcher dispatcher;
+    private final MainCoroutineDispatcher dispatcher;
     private final PermissionResultCallback callback;
 
-    public ContinuationAdapter(MainDispatcher dispatcher, PermissionResultCallback callback) {
+    public ContinuationAdapter(MainCoroutineDispatcher dispatcher, PermissionResultCallback callback) {
         this.dispatcher = dispatcher;
         this.callback = callback;
     }
 
     public void resumeWith(boolean accepted) {
-        dispatcher.dispatch(() -> callback.onResult(accepted));
+        dispatcher.dispatch(EmptyCoroutineContext.INSTANCE, () -> callback.onResult(accepted));
     }
 }

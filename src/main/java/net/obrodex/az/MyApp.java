@@ -2,8 +2,6 @@ package net.obrodex.az;
 
 import api.PermissionResultCallback;
 
-import common.CoroutineDispatchers;
-
 import requests.HttpQueue;
 
 import android.app.Application;
@@ -17,13 +15,12 @@ import debug.LogVerbosity;
 
 import debugimpl.DebugSettingsImpl;
 
-import dispatch.MainDispatcher;
-
 import lazy.LazyValue;
 
 import setup.QueueFactory;
 
-import kotlinx.coroutines.scheduling.d_2;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
 
 import push.ContinuationAdapter;
 import push.PushSdk;
@@ -52,8 +49,7 @@ public class MyApp extends Application {
         // The notification permission request is made only on API 24 and newer, and its result
         // goes to PermissionResultCallback.
         if (Build.VERSION.SDK_INT >= 24) {
-            d_2 defaultDispatcher = CoroutineDispatchers.defaultDispatcher;
-            MainDispatcher context = kotlinx.coroutines.internal.n_2.a;
+            MainCoroutineDispatcher context = MainDispatcherLoader.dispatcher;
             ((OneSignalImp) OneSignal.getValue()).getNotifications().requestPermission(true, new ContinuationAdapter(context, new PermissionResultCallback()));
         }
     }
