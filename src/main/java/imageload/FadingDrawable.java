@@ -2,7 +2,6 @@ package imageload;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -10,8 +9,6 @@ import android.graphics.drawable.TransitionDrawable;
 
 /** A bitmap that fades in over the placeholder, unless it came from memory (1) or fading is off. */
 public class FadingDrawable extends TransitionDrawable {
-    public static final Paint DEBUG_PAINT = new Paint();
-
     public FadingDrawable(Context context, Bitmap bitmap, Drawable placeholder, int loadedFrom, boolean noFade,
             boolean showIndicators) {
         super(new Drawable[] {placeholder != null ? placeholder : new ColorDrawable(0),

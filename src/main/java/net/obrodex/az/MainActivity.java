@@ -20,7 +20,6 @@ import events.ResponseEvent;
 
 import handlers.ResponseHandler;
 
-import imageload.BitmapMap;
 import imageload.CachedBitmap;
 import imageload.FadingDrawable;
 import imageload.ImageLoader;
@@ -44,8 +43,6 @@ import requests.HttpQueue;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -66,14 +63,11 @@ import com.squareup.picasso.PicassoProvider;
 import ui.BaseActivity;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -182,7 +176,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         flagImage.setVisibility(View.GONE);
 
         Context con=getBaseContext();
-        Typeface font = MyApp.regularFont;
         ConnectivityManager connMgr = (ConnectivityManager)con.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo returns null when there is no default network. Both that case and a
         // disconnected network post "500", which onResponseEvent turns into the check_connection
@@ -194,19 +187,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             stringRequest.queue = queue;
             // currentRequests is shared with the queue, so it is changed only while holding the
             // set's own monitor.
-            synchronized ((HashSet) queue.currentRequests) {
-                ((HashSet) queue.currentRequests).add(stringRequest);
+            synchronized (queue.currentRequests) {
+                queue.currentRequests.add(stringRequest);
             }
             // Each queued request takes the next value of the queue's shared counter, for example
             // 1, 2, 3 in the order they are added.
-            stringRequest.sequence = ((AtomicInteger) queue.sequence).incrementAndGet();
+            stringRequest.sequence = queue.sequence.incrementAndGet();
             stringRequest.addMarker("add-to-queue");
             queue.onRequestQueued();
             // requests that skip the cache go straight to the network queue
             if (!stringRequest.shouldCache) {
-                ((PriorityBlockingQueue) queue.networkQueue).add(stringRequest);
+                queue.networkQueue.add(stringRequest);
             } else {
-                ((PriorityBlockingQueue) queue.cacheQueue).add(stringRequest);
+                queue.cacheQueue.add(stringRequest);
             }
         }else {
             MessageBus.getDefault().post(new ResponseEvent("500"));
@@ -332,7 +325,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }
             ImageView view = flagImage;
             long nanoTime = System.nanoTime();
-            StringBuilder sharedBuilder = LoaderUtils.KEY_BUILDER;
             // The key builder below is a shared static and the views are changed directly, so this
             // code must run on the main thread. onResponseEvent therefore has to be delivered
             // there.
@@ -345,9 +337,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             ImageRequestData data = builder.data;
             // With neither a URI nor a resource id, any pending load for the view is cancelled and
             // the image is cleared.
-            if ((Uri) data.uri == null && data.resourceId == 0) {
+            if (data.uri == null && data.resourceId == 0) {
                 builder.loader.cancelExisting(view);
-                Paint debugPaint = FadingDrawable.DEBUG_PAINT;
                 view.setImageDrawable(null);
                 if (view.getDrawable() instanceof Animatable) {
                     ((Animatable) view.getDrawable()).start();
@@ -360,9 +351,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     requestData.priority = 2;
                 }
                 int priority = requestData.priority;
-                Uri uri = (Uri) requestData.uri;
+                Uri uri = requestData.uri;
                 int resourceId = requestData.resourceId;
-                Bitmap.Config config = (Bitmap.Config) requestData.config;
+                Bitmap.Config config = requestData.config;
                 ImageRequest request = new ImageRequest(uri, resourceId, 0, 0, config, priority);
                 request.id = requestId;
                 request.startedNanos = nanoTime;
@@ -395,7 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 // would start with this one.
                 keyBuilder.setLength(0);
                 ImageLoader imageLoader = builder.loader;
-                CachedBitmap cached = (CachedBitmap) ((BitmapMap) imageLoader.cache.map).get(key);
+                CachedBitmap cached = imageLoader.cache.map.get(key);
                 Bitmap bitmap;
                 if (cached != null) {
                     bitmap = cached.bitmap;
@@ -417,7 +408,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     ImageLoader current = builder.loader;
                     Context loaderContext = current.context;
                     boolean showIndicators = current.showIndicators;
-                    Paint debugPaint = FadingDrawable.DEBUG_PAINT;
                     Drawable drawable = view.getDrawable();
                     if (drawable instanceof Animatable) {
                         ((Animatable) drawable).stop();
@@ -429,7 +419,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 } else {
                     // On a miss the view is cleared and an ImageViewLoad carrying the same key is
                     // queued on the loader.
-                    Paint debugPaint = FadingDrawable.DEBUG_PAINT;
                     view.setImageDrawable(null);
                     if (view.getDrawable() instanceof Animatable) {
                         ((Animatable) view.getDrawable()).start();
@@ -465,8 +454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         super.onStart();
         MessageBus messageBus = MessageBus.getDefault();
         Class subscriberClass = getClass();
-        ConcurrentHashMap methodCache = HandlerMethodFinder.METHOD_CACHE;
-        List handlerMethods = (List) methodCache.get(subscriberClass);
+        List<HandlerMethod> handlerMethods = HandlerMethodFinder.METHOD_CACHE.get(subscriberClass);
         if (handlerMethods == null) {
             MethodScan scan = HandlerMethodFinder.prepareScan();
             scan.currentClass = subscriberClass;
@@ -493,12 +481,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     }
                     scan.skipSuperclasses = true;
                 }
-                int length = declaredMethods.length;
-                for (int index = 0; index < length; index++) {
-                    Method method = declaredMethods[index];
+                for (Method method : declaredMethods) {
                     int modifiers = method.getModifiers();
                     // public, and neither static, abstract, bridge nor synthetic
-                    if ((modifiers & 1) != 0 && (modifiers & 0x1448) == 0) {
+                    if ((modifiers & Modifier.PUBLIC) != 0 && (modifiers & 0x1448) == 0) {
                         Class[] parameterTypes = method.getParameterTypes();
                         // Only methods with exactly one parameter qualify, and that parameter's
                         // type is the event type.
@@ -540,21 +526,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 }
                 scan.currentClass = null;
             }
-            ArrayList collected = HandlerMethodFinder.collectAndRelease(scan);
-            handlerMethods = collected;
+            handlerMethods = HandlerMethodFinder.collectAndRelease(scan);
             // A subscriber with no handlers throws, so onResponseEvent must stay public and keep
             // its @OnEvent annotation.
-            if (collected.isEmpty()) {
+            if (handlerMethods.isEmpty()) {
                 throw new SubscriberException("Subscriber " + subscriberClass
                         + " and its super classes have no public methods with the @Subscribe annotation");
             }
             // Only a successful, non-empty scan is cached.
-            methodCache.put(subscriberClass, handlerMethods);
+            HandlerMethodFinder.METHOD_CACHE.put(subscriberClass, handlerMethods);
         }
         // Subscribing happens under the bus monitor, which is the same lock onStop takes to
         // unregister.
         synchronized (messageBus) {
-            for (HandlerMethod handlerMethod : (List<HandlerMethod>) handlerMethods) {
+            for (HandlerMethod handlerMethod : handlerMethods) {
                 messageBus.subscribe(this, handlerMethod);
             }
         }
@@ -566,14 +551,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         MessageBus messageBus = MessageBus.getDefault();
         // Removes every registration this activity holds for each event type it subscribed to.
         synchronized (messageBus) {
-            List eventTypes = (List) messageBus.typesBySubscriber.get(this);
+            List<Class<?>> eventTypes = messageBus.typesBySubscriber.get(this);
             if (eventTypes != null) {
-                for (Class eventType : (List<Class>) eventTypes) {
-                    List registrations = (List) messageBus.subscriptionsByEventType.get(eventType);
+                for (Class<?> eventType : eventTypes) {
+                    List<Registration> registrations = messageBus.subscriptionsByEventType.get(eventType);
                     if (registrations != null) {
                         int size = registrations.size();
                         for (int index = 0; index < size; index++) {
-                            Registration registration = (Registration) registrations.get(index);
+                            Registration registration = registrations.get(index);
                             // The registration is marked inactive before it is removed. index and
                             // size step back so the element that slides into this slot is not
                             // skipped.
@@ -590,7 +575,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             } else {
                 // Unregistering without a prior registration only logs a warning.
                 messageBus.logger.log(Level.WARNING,
-                        "Subscriber to unregister was not registered before: " + String.valueOf(getClass()));
+                        "Subscriber to unregister was not registered before: " + getClass());
             }
         }
     }
