@@ -1,7 +1,5 @@
 package app.location;
 
-import com.onesignal.core.internal.preferences.impl.PreferencesService;
-
 import location.LocationPrefs;
 
 import prefs.PreferenceStore;
@@ -19,14 +17,12 @@ public final class LocationPrefsStore implements LocationPrefs {
 
     @Override
     public long getLastLocationTime() {
-        // Returns -600000 when nothing is stored. The cast requires the store to be a
-        // PreferencesService.
-        Long l = ((PreferencesService) this._prefs).getLong("OneSignal", "OS_LAST_LOCATION_TIME", -600000L);
-        return l.longValue();
+        // Returns -600000 when nothing is stored.
+        return this._prefs.getLong("OneSignal", "OS_LAST_LOCATION_TIME", -600000L);
     }
 
     @Override
-    public void setLastLocationTime(long j) {
-        ((PreferencesService) this._prefs).saveLong("OneSignal", "OS_LAST_LOCATION_TIME", Long.valueOf(j));
+    public void setLastLocationTime(long time) {
+        this._prefs.saveLong("OneSignal", "OS_LAST_LOCATION_TIME", time);
     }
 }

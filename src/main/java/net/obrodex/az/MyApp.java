@@ -13,8 +13,6 @@ import com.onesignal.internal.OneSignalImp;
 
 import debug.LogVerbosity;
 
-import debugimpl.DebugSettingsImpl;
-
 import lazy.LazyValue;
 
 import setup.QueueFactory;
@@ -44,13 +42,13 @@ public class MyApp extends Application {
         // The SDK instance is fetched lazily and cast to OneSignalImp on each use. Logging is set
         // to verbose before initWithContext runs.
         LazyValue OneSignal = PushSdk.instance;
-        ((DebugSettingsImpl) ((OneSignalImp) OneSignal.getValue()).getDebug()).setLogLevel(LogVerbosity.VERBOSE);
+        ((OneSignalImp) OneSignal.getValue()).getDebug().setLogLevel(LogVerbosity.VERBOSE);
         ((OneSignalImp) OneSignal.getValue()).initWithContext(this, "YOUR_ONESIGNAL_APP_ID");
         // The notification permission request is made only on API 24 and newer, and its result
         // goes to PermissionResultCallback.
-        if (Build.VERSION.SDK_INT >= 24) {
-            MainCoroutineDispatcher context = MainDispatcherLoader.dispatcher;
-            ((OneSignalImp) OneSignal.getValue()).getNotifications().requestPermission(true, new ContinuationAdapter(context, new PermissionResultCallback()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            MainCoroutineDispatcher mainDispatcher = MainDispatcherLoader.dispatcher;
+            ((OneSignalImp) OneSignal.getValue()).getNotifications().requestPermission(true, new ContinuationAdapter(mainDispatcher, new PermissionResultCallback()));
         }
     }
 
