@@ -27,8 +27,11 @@ public class HttpQueue {
     public final AtomicInteger sequence = new AtomicInteger();
     public final PriorityBlockingQueue<IpInfoRequest> cacheQueue = new PriorityBlockingQueue<>();
     public final PriorityBlockingQueue<IpInfoRequest> networkQueue = new PriorityBlockingQueue<>();
-    /** URL → {body, time in millis until which it is fresh}. */
-    private final Map<String, Object[]> cache = new ConcurrentHashMap<>();
+    /** A kept answer and the time in millis until which it is fresh. */
+    private record Cached(String body, long freshUntil) {
+    }
+
+    private final Map<String, Cached> cache = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void start() {
@@ -55,9 +58,9 @@ public class HttpQueue {
     }
 
     private void fromCache(IpInfoRequest request) {
-        Object[] entry = cache.get(request.url);
-        if (entry != null && (Long) entry[1] > System.currentTimeMillis()) {
-            finish(request, (String) entry[0], null);
+        Cached cached = cache.get(request.url);
+        if (cached != null && cached.freshUntil > System.currentTimeMillis()) {
+            finish(request, cached.body, null);
         } else {
             networkQueue.add(request);
         }
@@ -77,7 +80,7 @@ public class HttpQueue {
                 }
                 long maxAge = maxAgeSeconds(connection.getHeaderField("Cache-Control"));
                 if (request.shouldCache && maxAge > 0) {
-                    cache.put(request.url, new Object[] {body, System.currentTimeMillis() + maxAge * 1000});
+                    cache.put(request.url, new Cached(body, System.currentTimeMillis() + maxAge * 1000));
                 }
                 finish(request, body, null);
             } finally {
